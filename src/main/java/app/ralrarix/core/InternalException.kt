@@ -1,0 +1,3 @@
+package app.ralrarix.core
+
+class InternalException(message: String) : kotlin.Exception(message)

@@ -1,0 +1,3 @@
+package app.ralrarix.core
+
+internal fun findLibraryName(componentName: String): String = componentName
