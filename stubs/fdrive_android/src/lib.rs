@@ -87,18 +87,23 @@ unsafe fn ret<T: Default>(status: *mut RustCallStatus, result: Res<T>) -> T {
     })
 }
 
-// A folder's entries by name, each as an Entry record: name, isDir, size, modified (ms).
-fn entries(dir: &Path) -> std::io::Result<Vec<u8>> {
+// A folder's entries by name.
+fn entries(dir: &Path) -> std::io::Result<Vec<(String, fs::Metadata)>> {
     let mut items: Vec<(String, fs::Metadata)> = fs::read_dir(dir)?
         .filter_map(|e| e.ok())
         .filter_map(|e| Some((e.file_name().into_string().ok()?, e.metadata().ok()?)))
         .collect();
     items.sort_by(|a, b| a.0.cmp(&b.0));
+    Ok(items)
+}
+
+// Entries as a List of Entry records: name, isDir, size, modified (ms).
+fn encode(items: &[(String, fs::Metadata)]) -> Vec<u8> {
     let mut out = (items.len() as i32).to_be_bytes().to_vec();
-    for (name, meta) in &items {
+    for (name, meta) in items {
         put_entry(&mut out, name, meta);
     }
-    Ok(out)
+    out
 }
 
 fn put_entry(out: &mut Vec<u8>, name: &str, meta: &fs::Metadata) {
@@ -137,7 +142,7 @@ impl Shared {
 
     fn ls(&self, path: &str) -> Res<Vec<u8>> {
         self.signed_in()?;
-        entries(&self.drive_path(path)).map_err(io_err)
+        entries(&self.drive_path(path)).map(|items| encode(&items)).map_err(io_err)
     }
 
     fn stat(&self, path: &str) -> Res<Vec<u8>> {
@@ -249,12 +254,11 @@ impl Shared {
 
     // Every folder of the drive, by drive path, with its entries.
     fn snapshot(&self, path: String, folders: &mut BTreeMap<String, Vec<u8>>) {
-        if let (Ok(listing), Ok(children)) = (entries(&self.drive_path(&path)), fs::read_dir(self.drive_path(&path))) {
-            for child in children.filter_map(|c| c.ok()).filter(|c| c.path().is_dir()) {
-                let name = child.file_name().to_string_lossy().into_owned();
+        if let Ok(items) = entries(&self.drive_path(&path)) {
+            for (name, _) in items.iter().filter(|(_, meta)| meta.is_dir()) {
                 self.snapshot(format!("{}/{}", path.trim_end_matches('/'), name), folders);
             }
-            folders.insert(path, listing);
+            folders.insert(path, encode(&items));
         }
     }
 
