@@ -268,8 +268,8 @@ impl Shared {
             let mut now = BTreeMap::new();
             self.snapshot("/".into(), &mut now);
             let changed: BTreeSet<&String> = last.keys().chain(now.keys()).filter(|k| last.get(*k) != now.get(*k)).collect();
-            let vtable = *VTABLE.lock().unwrap();
-            if let (false, Some(vtable)) = (changed.is_empty(), vtable) {
+            let vtable = if changed.is_empty() { None } else { *VTABLE.lock().unwrap() };
+            if let Some(vtable) = vtable {
                 let mut buf = (changed.len() as i32).to_be_bytes().to_vec();
                 changed.iter().for_each(|dir| put_str(&mut buf, dir));
                 let mut out_return = 0u8;
